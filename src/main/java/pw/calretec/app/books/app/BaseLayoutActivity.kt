@@ -1,0 +1,9 @@
+package pw.calretec.app.books.app
+
+import androidx.annotation.LayoutRes
+import pw.calretec.base.app.AppBaseActivity
+
+/**
+ * Subclasses only choose the layout resource passed to AppBaseActivity.
+ */
+abstract class BaseLayoutActivity(@LayoutRes layoutId: Int) : AppBaseActivity(layoutId)
