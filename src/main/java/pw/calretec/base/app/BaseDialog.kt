@@ -16,12 +16,11 @@ abstract class BaseDialog(
         private val fullWidth: Boolean = false
 ) : Dialog(activity, R.style.custom_dialog) {
 
-    private var view: View? = null
+    var view: View? = null
+        private set
     private var activityContext: Context = activity
 
     fun getActivityContext() = activityContext
-
-    fun getView() = view
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -17,8 +17,8 @@ import java.net.URLEncoder
 
 class AuthorActivity : BaseActivity(R.layout.author_activity) {
     override fun onInitViewsAndData() {
-        findViewById<QMUITopBar>(ViewIds.topbar).a("关于我们")
-        findViewById<QMUITopBar>(ViewIds.topbar).a(R.drawable.ic_back_white_24dp, 0)
+        findViewById<QMUITopBar>(ViewIds.topbar).setTitle("关于我们")
+        findViewById<QMUITopBar>(ViewIds.topbar).addLeftImageButton(R.drawable.ic_back_white_24dp, 0)
             .setOnClickListener(object : View.OnClickListener {
 
                 override fun onClick(v: View?) {

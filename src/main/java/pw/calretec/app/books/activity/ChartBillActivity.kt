@@ -16,6 +16,8 @@ import pw.calretec.app.books.adapter.BillAdapter
 import pw.calretec.app.books.app.BaseActivity
 import pw.calretec.app.books.app.DateUtils
 import pw.calretec.app.books.entity.Recorders
+import pw.calretec.app.books.entity.Type
+import pw.calretec.app.books.entity.Wlets
 import pw.calretec.app.books.utils.ChartOptionBuilder
 import pw.calretec.app.books.views.echart.EchartView
 import pw.calretec.app.books.windows.RecorderFilterWindows
@@ -27,6 +29,7 @@ class ChartBillActivity : BaseActivity(R.layout.char_bill_activity), RadioGroup.
 
 
     private var sqlCondition = ""
+    private val sqlArgs = mutableListOf<String>()
     private val mRecorderFilterWindows: RecorderFilterWindows by lazy {
         RecorderFilterWindows(
             this
@@ -53,9 +56,9 @@ class ChartBillActivity : BaseActivity(R.layout.char_bill_activity), RadioGroup.
         // "1==1" matches every row, so with no filter the query returns all records.
         sqlCondition = "1==1"
         //初始化头部
-        topbar.a("图形账单")
-        topbar.a(R.drawable.ic_back_white_24dp, 0).setOnClickListener { finish() }
-        topbar.b("筛选", 0).setOnClickListener {
+        topbar.setTitle("图形账单")
+        topbar.addLeftImageButton(R.drawable.ic_back_white_24dp, 0).setOnClickListener { finish() }
+        topbar.addRightTextButton("筛选", 0).setOnClickListener {
             // The filter button forwards to the title bar's click handler, which opens the filter
             // window.
             topbar.performClick()
@@ -71,7 +74,9 @@ class ChartBillActivity : BaseActivity(R.layout.char_bill_activity), RadioGroup.
         }
         // 点击标题栏弹出筛选窗口
         topbar.setOnClickListener {
-            mRecorderFilterWindows.showWindows(topbar)
+            mRecorderFilterWindows.show { startTime, endTime, types, wlets, keyWorld ->
+                onFilter(startTime, endTime, types, wlets, keyWorld)
+            }
         }
         val moneyBills = mutableListOf<BillAdapter.Companion.MoneyBill>()
         val billAdapter = BillAdapter(moneyBills)
@@ -128,9 +133,42 @@ class ChartBillActivity : BaseActivity(R.layout.char_bill_activity), RadioGroup.
     }
 
 
+    /**
+     * 按筛选条件重新查询: 0 表示不限时间, 一级分类也匹配其二级分类, 关键字匹配备注
+     */
+    private fun onFilter(startTime: Long, endTime: Long, types: List<Type>, wlets: List<Wlets>, keyWorld: String) {
+        val conditions = mutableListOf("1==1")
+        sqlArgs.clear()
+        if (startTime > 0) {
+            conditions.add("time >= ?")
+            sqlArgs.add(startTime.toString())
+        }
+        if (endTime > 0) {
+            conditions.add("time <= ?")
+            sqlArgs.add(endTime.toString())
+        }
+        if (wlets.isNotEmpty()) {
+            conditions.add(wlets.joinToString(",", "wletId in (", ")") { "?" })
+            sqlArgs.addAll(wlets.map { it.wid.toString() })
+        }
+        if (types.isNotEmpty()) {
+            val tids = types.flatMap { type ->
+                listOf(type.tid) + LitePal.where("superId=?", type.tid.toString()).find(Type::class.java).map { it.tid }
+            }.distinct()
+            conditions.add(tids.joinToString(",", "typeId in (", ")") { "?" })
+            sqlArgs.addAll(tids.map { it.toString() })
+        }
+        if (keyWorld.isNotEmpty()) {
+            conditions.add("remark like ?")
+            sqlArgs.add("%$keyWorld%")
+        }
+        sqlCondition = conditions.joinToString(" and ")
+        getRecordersData(radio_group.checkedRadioButtonId)
+    }
+
     fun getRecordersData(checkedId: Int) {
         L.log("SQL查询：$sqlCondition")
-        val mAllRecorders = LitePal.where(sqlCondition).order("time desc")
+        val mAllRecorders = LitePal.where(sqlCondition, *sqlArgs.toTypedArray()).order("time desc")
             .find(Recorders::class.java)
         // Only inputOrOut values of 1 and -1 are counted. Records with any other value appear in
         // the full list but in neither total.

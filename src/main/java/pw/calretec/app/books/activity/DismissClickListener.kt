@@ -1,13 +1,13 @@
 package pw.calretec.app.books.activity
 
-import com.qmuiteam.qmui.widget.dialog.a_2
-import com.qmuiteam.qmui.widget.dialog.b_2
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
+import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 
 /**
  * Shared dialog action that only closes the dialog.
  */
-internal object DismissClickListener : b_2.b_3 {
-    override fun a(dialog: a_2, index: Int) {
+internal object DismissClickListener : QMUIDialogAction.ActionListener {
+    override fun onClick(dialog: QMUIDialog, index: Int) {
         dialog.dismiss()
     }
 }

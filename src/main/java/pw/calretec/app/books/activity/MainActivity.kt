@@ -60,8 +60,8 @@ class MainActivity : BaseActivity(R.layout.main_activity) {
     override fun onInitViewsAndData() {
         // Held weakly so the companion does not keep a finished activity alive.
         activityRef = WeakReference(this)
-        topbar.a(resources.getString(R.string.app_name), 0)
-        topbar.b(R.drawable.ic_menu_white_24dp, 0).setOnClickListener {
+        topbar.setTitle(resources.getString(R.string.app_name))
+        topbar.addRightImageButton(R.drawable.ic_menu_white_24dp, 0).setOnClickListener {
             menuDialog.show()
         }
 
@@ -123,7 +123,7 @@ class MainActivity : BaseActivity(R.layout.main_activity) {
         if (AppConfig.isAnalyticsEnabled()) {  //使用月账单
             // Both time bounds are inclusive and are passed as strings, because where takes String
             // arguments.
-            val datas = LitePal.where("time >= ? and time <= ?", DateUtils.getDayStart().toString(), DateUtils.getDayEnd().toString())
+            val datas = LitePal.where("time >= ? and time <= ?", DateUtils.getPeriodStart().toString(), DateUtils.getPeriodEnd().toString())
                 .order("time desc")
                 .find(Recorders::class.java)
             // A record whose inputOrOut is neither 1 nor -1 stays in the list but counts toward

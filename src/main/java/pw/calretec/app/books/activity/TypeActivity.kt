@@ -326,7 +326,7 @@ class TypeActivity : BaseActivity(R.layout.type_activity), BaseQuickAdapter.OnIt
      * 申请权限
      */
     private fun getPermission(onPermission: (Boolean) -> Unit) {
-        AndPermission.with(context2)
+        AndPermission.with(context)
                 .runtime()
                 .permission(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .rationale { _, _, executor -> executor.execute() }

@@ -29,9 +29,9 @@ class WletsActivity : BaseActivity(R.layout.wlets_activity) {
         .find(Wlets::class.java)
 
     override fun onInitViewsAndData() {
-        topbar.a("钱包账户")
-        topbar.a(R.drawable.ic_back_white_24dp, 0).setOnClickListener { finish() }
-        topbar.b(R.drawable.ic_add_white_24dp, 0).setOnClickListener { WletsEditActivity.launch(this) }
+        topbar.setTitle("钱包账户")
+        topbar.addLeftImageButton(R.drawable.ic_back_white_24dp, 0).setOnClickListener { finish() }
+        topbar.addRightImageButton(R.drawable.ic_add_white_24dp, 0).setOnClickListener { WletsEditActivity.launch(this) }
         recycler_wallet.layoutManager = LinearLayoutManager(this)
         val adapter = WletsAdapter(wlets)
         recycler_wallet.adapter = adapter

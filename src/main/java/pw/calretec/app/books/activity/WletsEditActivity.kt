@@ -38,17 +38,17 @@ class WletsEditActivity : BaseActivity(R.layout.wlets_edit_activity) {
                 L.warn("最少留下一个钱包类目,不能全部删除!")
             }
             else -> {
-                val builder = com.qmuiteam.qmui.widget.dialog.a_2.d_2(context2)
-                builder.a("删除后的数据将永远消失，你是否真的要删除？" as CharSequence)
-                builder.a("取消", DismissClickListener)
-                builder.a("删除") { dialog, _ ->
+                val builder = com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(context)
+                builder.setMessage("删除后的数据将永远消失，你是否真的要删除？" as CharSequence)
+                builder.addAction("取消", DismissClickListener)
+                builder.addAction("删除") { dialog, _ ->
                     LitePal.deleteAll(Wlets::class.java, "wid=?", wlets!!.wid.toString())
                     dialog.dismiss()
                     // The caller reloads its list when this activity returns.
                     setResult(100)
                     finish()
                 }
-                builder.d()
+                builder.show()
             }
         }
     }
@@ -94,10 +94,10 @@ class WletsEditActivity : BaseActivity(R.layout.wlets_edit_activity) {
 
     override fun onInitViewsAndData() {
         wlets = getIntentEntity(INTENT_OBJ_KEY, Wlets::class.java)
-        topbar.a(if (wlets != null) "编辑钱包" else "添加钱包")
-        topbar.a(R.drawable.ic_back_white_24dp, 0).setOnClickListener { finish() }
+        topbar.setTitle(if (wlets != null) "编辑钱包" else "添加钱包")
+        topbar.addLeftImageButton(R.drawable.ic_back_white_24dp, 0).setOnClickListener { finish() }
         if (wlets != null) {
-            topbar.b(R.drawable.ic_delete_black_24dp, 0).setOnClickListener {
+            topbar.addRightImageButton(R.drawable.ic_delete_black_24dp, 0).setOnClickListener {
                 onDeleteWlets()
             }
         }
@@ -115,7 +115,7 @@ class WletsEditActivity : BaseActivity(R.layout.wlets_edit_activity) {
         }
         text_color.setOnClickListener {
             com.dingmouren.colorpicker.a_2(
-                context2,
+                context,
                 ContextCompat.getColor(this@WletsEditActivity, R.color.app_primary_dark),
                 false,
                 object : com.dingmouren.colorpicker.b_2 {

@@ -3,6 +3,7 @@ package pw.calretec.app.books.adapter
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import pw.calretec.app.books.R
+import pw.calretec.app.books.adapter.BillAdapter.Companion.MoneyBill
 import pw.calretec.base.utils.htmlToSpanned
 
 class BillAdapter(list: List<MoneyBill>) : BaseQuickAdapter<MoneyBill, BaseViewHolder>(R.layout.char_bill_activity_item, list) {

@@ -43,7 +43,7 @@ class RecorderAdapter(list: List<RecorderSection>? = null) : BaseSectionQuickAda
         // groupBy keeps first-seen order, so days appear in input order; null data clears the
         // list.
         data?.groupBy {
-            DateUtils.instance.formatDate(it.time, "MM月dd日 EEEE")//按天分组
+            DateUtils.formatDate(it.time, "MM月dd日 EEEE")//按天分组
         }?.forEach {
             // Header text is "date,income,expense", e.g. "key,120.0,35.5"; convertHead splits on
             // commas, so the date pattern must contain none. Records with inputOrOut 0 count in

@@ -53,7 +53,7 @@ object LeadDao {
         val user = Cache.User_M.getUser()
         // A user with status 0 forces an upload even when the stamp is unchanged.
         val isNeedUpdateDb =
-            SPUtils.getString2(Cache.KEY_UP_SAVE_DATA_TIME) != updateStamp || (user != null && user.status == 0)
+            SPUtils.getObject(Cache.KEY_UP_SAVE_DATA_TIME) != updateStamp || (user != null && user.status == 0)
         if (isNeedUpdateDb) {
             // Runs before the tables are read, so anything it writes is included in the upload.
             onUpdateData()
@@ -112,7 +112,7 @@ object LeadDao {
             // Only a successful result is uploaded. Otherwise the callback is never invoked.
             if (success) {
                 val file = File(outfile)
-                Kalle.post("https://sm.ms/api/v2//upload")
+                Kalle.post(AppConfig.getPictureUploadUrl())
                     .param("format", "json")
                     .file("smfile", file)
                     .perform(callback)
@@ -127,7 +127,7 @@ object LeadDao {
         callbackContext: Context?,
         callbackEntile: String
     ) : LoadTipCallback<JSONObject>(callbackContext, callbackEntile) {
-        override fun onException(e: Exception) {
+        override fun onException(e: Exception?) {
             super.onException(e)
         }
 
@@ -135,7 +135,7 @@ object LeadDao {
         override fun onResponse(response: SimpleResponse<JSONObject, String>) {
             // The stamp is saved only after the server accepts the data, so a failed upload is
             // retried on the next call.
-            SPUtils.saveObject(Cache.KEY_UP_SAVE_DATA_TIME, updateStamp)
+            if (response.isSucceed) SPUtils.saveObject(Cache.KEY_UP_SAVE_DATA_TIME, updateStamp)
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.roundwidget.QMUIRoundButton
 import java.util.Calendar
+import org.litepal.LitePal
 import pw.calretec.app.books.R
 import pw.calretec.app.books.app.DateUtils
 import pw.calretec.app.books.entity.Type
@@ -82,7 +83,7 @@ class RecorderFilterWindows(var activitys: Activity) : BaseDialog(activitys, R.l
     // 钱包
     private val wletsDialog by lazy {
         val dialog = QMUIDialog.MultiCheckableDialogBuilder(context)
-        dialog.a((wletsLists.map { it.name }.toTypedArray<CharSequence>()))
+        dialog.addItems((wletsLists.map { it.name }.toTypedArray<CharSequence>()))
         { _, which ->
             val it = wletsLists[which]
             // Toggle: a wallet already selected (same wid) is removed, otherwise it is added.
@@ -110,8 +111,8 @@ class RecorderFilterWindows(var activitys: Activity) : BaseDialog(activitys, R.l
         endTimeView.setOnClickListener { dateEndPickerDialog.show() }
         // 选择钱包
         wletsView.setOnClickListener {
-            wletsDialog.a(wletsDialog.e())
-            wletsDialog.d()
+            wletsDialog.setCheckedItems(wletsDialog.getCheckedItemIndexes())
+            wletsDialog.show()
         }
         // The wallet filter row is hidden when there are fewer than two wallets.
         wletsLayout.visibility = if (wletsLists.size < 2) View.GONE else View.VISIBLE
@@ -172,7 +173,16 @@ class RecorderFilterWindows(var activitys: Activity) : BaseDialog(activitys, R.l
     }
 
 
-    override fun initView(view: View) {
+    override fun onViewCreated(view: View) {
 
+    }
+
+    // 按排序位置列出钱包
+    private fun createWletsLists(): List<Wlets> = LitePal.order("position asc").find(Wlets::class.java)
+
+    // 一级分类后紧跟其二级分类
+    private fun createTypeLists(): List<Type> {
+        val types = LitePal.order("inputOrOut desc").find(Type::class.java)
+        return types.filter { it.superId == 0L }.flatMap { top -> listOf(top) + types.filter { it.superId == top.tid } }
     }
 }

@@ -6,4 +6,4 @@ import pw.calretec.base.app.AppBaseActivity
 /**
  * Subclasses only choose the layout resource passed to AppBaseActivity.
  */
-abstract class BaseLayoutActivity(@LayoutRes layoutId: Int) : AppBaseActivity(layoutId)
+abstract class BaseActivity(@LayoutRes layoutId: Int) : AppBaseActivity(layoutId)

@@ -4,12 +4,12 @@ import java.util.LinkedHashMap
 
 import pw.calretec.base.utils.SPUtils
 
-open class SpCache {
+open class BaseCache {
     private val cache = LinkedHashMap<String, Any>()
 
     operator fun <T : Any> get(key: String, clazz: Class<T>): T? {
         // A null from storage returns null and leaves the map untouched.
-        val data: Any? = SPUtils.instance.getObject(key, clazz)
+        val data: Any? = SPUtils.getObject(key, clazz)
         return if (data == null) {
             null
         } else {
@@ -24,11 +24,11 @@ open class SpCache {
             return
         }
         cache.remove(key)
-        SPUtils.instance.saveObject(key, value)
+        SPUtils.saveObject(key, value)
     }
 
     fun remove(key: String) {
         cache.remove(key)
-        SPUtils.instance.delObject(key)
+        SPUtils.delObject(key)
     }
 }

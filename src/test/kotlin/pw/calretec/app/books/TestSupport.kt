@@ -1,0 +1,29 @@
+package pw.calretec.app.books
+
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import pw.calretec.app.books.app.Cache
+import pw.calretec.app.books.entity.User
+import standin.CloudServer
+
+/** The cloud and picture stand-in, on the port that res/values/settings.xml names; one per test JVM. */
+val cloud: CloudServer by lazy { CloudServer.start(18081) }
+
+/** Runs the main looper until [done] holds: HTTP answers arrive from another thread. */
+fun waitUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(5)
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
+
+/** A signed-in user, as StartActivity leaves it, registered on the stand-in. */
+fun signedInUser(startDay: Int = 1): User {
+    val user = User(objectId = "u" + System.nanoTime(), openId = "o" + System.nanoTime(), nickName = "tester", startDay = startDay)
+    cloud.put("Users", user.objectId, com.alibaba.fastjson.JSON.toJSONString(user))
+    Cache.User_M.saveUser(user)
+    return user
+}
