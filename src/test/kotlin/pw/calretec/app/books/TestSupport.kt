@@ -2,12 +2,13 @@ package pw.calretec.app.books
 
 import android.os.Looper
 import org.robolectric.Shadows.shadowOf
+import pw.calretec.app.books.app.AppConfig
 import pw.calretec.app.books.app.Cache
 import pw.calretec.app.books.entity.User
 import standin.CloudServer
 
 /** The cloud and picture stand-in, on the port that res/values/settings.xml names; one per test JVM. */
-val cloud: CloudServer by lazy { CloudServer.start(18081) }
+val cloud: CloudServer by lazy { CloudServer.start(java.net.URI(AppConfig.getApiBaseUrl()).port) }
 
 /** Runs the main looper until [done] holds: HTTP answers arrive from another thread. */
 fun waitUntil(done: () -> Boolean) {
