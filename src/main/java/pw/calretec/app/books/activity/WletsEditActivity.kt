@@ -72,7 +72,7 @@ class WletsEditActivity : BaseActivity(R.layout.wlets_edit_activity) {
             }
         }
         if (wlets == null) {
-            wlets = Wlets()
+            wlets = Wlets(position = LitePal.count(Wlets::class.java))
         }
         wlets!!.name = edit_name.text.trim().toString()
         wlets!!.color = text_color.text.trim().toString()
