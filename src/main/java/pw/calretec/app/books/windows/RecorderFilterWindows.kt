@@ -111,7 +111,7 @@ class RecorderFilterWindows(var activitys: Activity) : BaseDialog(activitys, R.l
         endTimeView.setOnClickListener { dateEndPickerDialog.show() }
         // 选择钱包
         wletsView.setOnClickListener {
-            wletsDialog.setCheckedItems(wletsDialog.getCheckedItemIndexes())
+            wletsDialog.setCheckedItems(selectedWlets.map { wletsLists.indexOf(it) }.toIntArray())
             wletsDialog.show()
         }
         // The wallet filter row is hidden when there are fewer than two wallets.
@@ -125,6 +125,7 @@ class RecorderFilterWindows(var activitys: Activity) : BaseDialog(activitys, R.l
             endTime = 0L
             selectedWlets.clear()
             selectedTypes.clear()
+            typeLists.forEach { it.isSelect = false }
             keyWorld = ""
 
             startTimeView.text = null
