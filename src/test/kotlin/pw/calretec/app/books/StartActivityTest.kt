@@ -3,6 +3,7 @@ package pw.calretec.app.books
 import android.content.pm.ShortcutManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import org.litepal.LitePal
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -14,6 +15,10 @@ import org.robolectric.annotation.GraphicsMode
 import pw.calretec.app.books.activity.MainActivity
 import pw.calretec.app.books.activity.StartActivity
 import pw.calretec.app.books.app.Cache
+import pw.calretec.app.books.entity.Recorders
+import pw.calretec.app.books.entity.Type
+import pw.calretec.app.books.entity.Wlets
+import pw.calretec.base.utils.SPUtils
 import standin.SignIn
 import java.io.File
 
@@ -25,6 +30,7 @@ class StartActivityTest {
     @Test
     fun firstStartRegistersPublishesShortcutsAndOpensMainScreen() {
         cloud
+        Cache.User_M.clearUser()
         SignIn.account = "start-" + System.nanoTime()
         val start = Robolectric.buildActivity(StartActivity::class.java).setup()
         waitUntil { Cache.User_M.getUser() != null }
@@ -41,5 +47,30 @@ class StartActivityTest {
         val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target/main-screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    @Test
+    fun recordBackedUpOnResumeComesBackWhenTheSameAccountSignsInAgain() {
+        cloud
+        SignIn.account = "backup-" + System.nanoTime()
+        Cache.User_M.clearUser()
+        SPUtils.delObject(Cache.KEY_IS_AUTO_SAVE)
+        SPUtils.delObject(Cache.KEY_UP_SAVE_DATA_TIME)
+        val start = Robolectric.buildActivity(StartActivity::class.java).setup()
+        waitUntil { Cache.User_M.getUser() != null }
+        val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(start.get()).nextStartedActivity).setup()
+        waitUntil { SPUtils.getObject(Cache.KEY_UP_SAVE_DATA_TIME) != null }
+        Recorders(rid = 7, money = 12.5, remark = "lunch").save()
+        main.pause().resume()
+        val id = Cache.User_M.getUser()!!.objectId
+        waitUntil { cloud.get("Users", id).getString("dbJson").contains("lunch") }
+
+        Cache.User_M.clearUser()
+        listOf(Wlets::class.java, Type::class.java, Recorders::class.java).forEach { LitePal.deleteAll(it) }
+        Robolectric.buildActivity(StartActivity::class.java).setup()
+        waitUntil { Cache.User_M.getUser() != null }
+        assertEquals(id, Cache.User_M.getUser()!!.objectId)
+        assertEquals(listOf(12.5), LitePal.where("remark=?", "lunch").find(Recorders::class.java).map { it.money })
+        assertEquals(1, LitePal.count(Wlets::class.java))
     }
 }
