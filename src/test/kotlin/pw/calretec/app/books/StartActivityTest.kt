@@ -11,7 +11,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import pw.calretec.app.books.activity.MainActivity
 import pw.calretec.app.books.activity.StartActivity
 import pw.calretec.app.books.app.Cache
@@ -23,7 +22,6 @@ import standin.SignIn
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartActivityTest {
 
     /** Also the README's start command: the launcher's start, ending on a screenshot of the main screen. */
