@@ -4,7 +4,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.GraphicsMode
 import pw.calretec.app.books.app.Cache
 import pw.calretec.app.books.app.DateUtils
 import pw.calretec.app.books.entity.User
@@ -12,7 +11,6 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class DateUtilsTest {
 
     @Test

@@ -15,7 +15,6 @@ import org.litepal.LitePal
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import pw.calretec.app.books.activity.RecorderEditActivity
@@ -25,7 +24,6 @@ import java.io.File
 import java.text.SimpleDateFormat
 
 @RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class RecorderEditActivityTest {
 
     private fun fresh() {
