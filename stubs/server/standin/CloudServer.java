@@ -17,8 +17,6 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
@@ -27,13 +25,11 @@ public class CloudServer {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
     private final Map<String, Map<String, JSONObject>> classes = new HashMap<>();
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    private final ExecutorService pool = Executors.newCachedThreadPool();
     private final HttpServer http;
 
     private CloudServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
-        http.setExecutor(pool);
         http.start();
     }
 
@@ -48,11 +44,6 @@ public class CloudServer {
     public synchronized JSONObject get(String className, String objectId) {
         JSONObject o = classes.getOrDefault(className, Collections.emptyMap()).get(objectId);
         return o == null ? null : (JSONObject) o.clone();
-    }
-
-    public void stop() {
-        http.stop(0);
-        pool.shutdown();
     }
 
     private void handle(HttpExchange ex) throws IOException {

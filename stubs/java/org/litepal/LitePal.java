@@ -3,7 +3,6 @@ package org.litepal;
 
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.litepal.crud.LitePalSupport;
@@ -76,21 +75,13 @@ public class LitePal {
         return list;
     }
 
-    // Internal: the quoted table name, creating the table or its missing columns on first use.
+    // Internal: the quoted table name, creating the table on first use.
     public static synchronized String table(Class<?> c) {
         String t = "\"" + c.getSimpleName().toLowerCase(Locale.ROOT) + "\"";
         if (READY.add(c)) {
             StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS " + t + " (id INTEGER PRIMARY KEY AUTOINCREMENT");
             for (Field f : fields(c)) sql.append(", \"").append(f.getName()).append("\" ").append(sqlType(f.getType()));
             db.execSQL(sql.append(")").toString());
-            Set<String> have = new HashSet<>();
-            try (Cursor cu = db.rawQuery("PRAGMA table_info(" + t + ")", null)) {
-                while (cu.moveToNext()) have.add(cu.getString(1).toLowerCase(Locale.ROOT));
-            }
-            for (Field f : fields(c)) {
-                if (!have.contains(f.getName().toLowerCase(Locale.ROOT)))
-                    db.execSQL("ALTER TABLE " + t + " ADD COLUMN \"" + f.getName() + "\" " + sqlType(f.getType()));
-            }
         }
         return t;
     }

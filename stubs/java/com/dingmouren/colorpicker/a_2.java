@@ -13,7 +13,6 @@ public class a_2 {
     private final boolean supportAlpha;
     private final b_2 listener;
     private int color;
-    private AlertDialog dialog;
 
     public a_2(Context context, int initialColor, boolean supportAlpha, b_2 listener) {
         this.context = context;
@@ -59,15 +58,11 @@ public class a_2 {
             });
             box.addView(bar, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, pad * 3));
         }
-        dialog = new AlertDialog.Builder(context)
+        new AlertDialog.Builder(context)
                 .setView(box)
                 .setPositiveButton("确定", (d, which) -> listener.b(this, current()))
                 .setNegativeButton("取消", (d, which) -> listener.a(this))
                 .setOnCancelListener(d -> listener.a(this))
                 .show();
-    }
-
-    public AlertDialog getDialog() {
-        return dialog;
     }
 }

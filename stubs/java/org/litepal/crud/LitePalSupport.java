@@ -17,9 +17,10 @@ public class LitePalSupport {
     // Updates this object's own row when it still exists, otherwise inserts a new row.
     public boolean save() {
         String t = LitePal.table(getClass());
-        if (baseObjId > 0 && LitePal.getDatabase().update(t, LitePal.values(this), "id=?", new String[]{String.valueOf(baseObjId)}) > 0)
+        android.content.ContentValues values = LitePal.values(this);
+        if (baseObjId > 0 && LitePal.getDatabase().update(t, values, "id=?", new String[]{String.valueOf(baseObjId)}) > 0)
             return true;
-        long id = LitePal.getDatabase().insert(t, null, LitePal.values(this));
+        long id = LitePal.getDatabase().insert(t, null, values);
         if (id == -1) return false;
         baseObjId = id;
         return true;
