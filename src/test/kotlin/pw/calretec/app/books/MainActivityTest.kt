@@ -85,7 +85,7 @@ class MainActivityTest {
         assertEquals(rows, m.rowTexts())
         m.rows()[0].performClick()
         waitUntil { true }
-        assertEquals("$day\n共收入 100.0 元,支出 12.5 元", m.text(R.id.snackbar_text))
+        assertEquals("$day\n共收入 100.00 元,支出 12.50 元", m.text(R.id.snackbar_text))
 
         m.findViewById<View>(R.id.text_byzj).performClick()
         val bill = Robolectric.buildActivity(RecorderActivity::class.java, shadowOf(m).nextStartedActivity).setup().get()

@@ -64,8 +64,8 @@ class RecorderAdapter(list: List<RecorderSection>? = null) : BaseSectionQuickAda
             view.text = list?.get(0)
             view.setOnClickListener {
                 L.show(view, "${list?.get(0)}\n" +
-                        "共收入 ${list?.get(1)} 元" +
-                        ",支出 ${list?.get(2)} 元")
+                        "共收入 ${String.format("%.2f", list?.get(1)?.toDouble())} 元" +
+                        ",支出 ${String.format("%.2f", list?.get(2)?.toDouble())} 元")
             }
         }
     }
