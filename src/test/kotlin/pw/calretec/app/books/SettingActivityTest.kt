@@ -19,14 +19,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import pw.calretec.app.books.activity.AuthorActivity
 import pw.calretec.app.books.activity.MainActivity
 import pw.calretec.app.books.activity.SettingActivity
 import pw.calretec.app.books.activity.StartActivity
 import pw.calretec.app.books.app.Cache
+import pw.calretec.app.books.app.DateUtils
 import pw.calretec.app.books.entity.Recorders
 import pw.calretec.app.books.entity.Type
+import pw.calretec.app.books.entity.User
 import pw.calretec.app.books.entity.Wlets
 import pw.calretec.base.utils.SPUtils
 
@@ -58,30 +61,54 @@ class SettingActivityTest {
 
     private fun dbJson() = cloud.get("Users", Cache.User_M.getUser()!!.objectId).getString("dbJson")
 
+    /** The main screen the user leaves for the settings: shown once, backed up, then paused. */
+    private fun leftMain(): ActivityController<MainActivity> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitUntil { SPUtils.getObject(Cache.KEY_UP_SAVE_DATA_TIME) != null }
+        return main.pause()
+    }
+
+    private fun ActivityController<MainActivity>.text(id: Int) = get().findViewById<TextView>(id).text.toString()
+
     @Test
-    fun switchingMonthViewAndAutoBackupOffChangesTheMainScreen() {
+    fun switchingMonthViewAndAutoBackupChangesTheMainScreenOnReturn() {
         val s = setting()
+        val main = leftMain()
+        s.findViewById<View>(R.id.switch_monthly_view).performClick()
+        main.resume()
+        assertEquals("今年结余", main.text(R.id.text_byzj_text))
+        assertEquals("本年支出", main.text(R.id.text_money_out_msg))
+        waitUntil { SPUtils.getObject(Cache.KEY_UP_SAVE_DATA_TIME) != null }
+
+        main.pause()
         s.findViewById<View>(R.id.switch_monthly_view).performClick()
         s.findViewById<View>(R.id.switch_auto_save).performClick()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertEquals("今年结余", main.findViewById<TextView>(R.id.text_byzj_text).text.toString())
-        assertEquals("本年支出", main.findViewById<TextView>(R.id.text_money_out_msg).text.toString())
+        main.resume()
+        assertEquals(DateUtils.formatNow() + "月结余", main.text(R.id.text_byzj_text))
         // with auto backup off the resume uploads nothing
         Thread.sleep(300)
         waitUntil { true }
-        assertEquals("", dbJson())
+        assertNull(SPUtils.getObject(Cache.KEY_UP_SAVE_DATA_TIME))
 
         s.findViewById<View>(R.id.text_about).performClick()
         assertEquals(AuthorActivity::class.java.name, shadowOf(s).nextStartedActivity.component!!.className)
     }
 
     @Test
-    fun billStartDayChosenInSettingsIsKeptInTheUser() {
+    fun billStartDayChosenInSettingsMovesTheMainScreensPeriodAndIsBackedUp() {
         val s = setting(3)
+        val user = Cache.User_M.getUser()!!
+        // an expense at each end of the period from the 15th: no period from the 3rd holds both
+        Cache.User_M.saveUser(User(startDay = 15))
+        listOf(DateUtils.getPeriodStart(), DateUtils.getPeriodEnd()).forEach { Recorders(time = it, money = 1.0).save() }
+        Cache.User_M.saveUser(user)
+        val main = leftMain()
         s.findViewById<View>(R.id.text_start_day).performClick()
         tap("每月 15 日")
-        assertEquals(15, Cache.User_M.getUser()!!.startDay)
         assertEquals("账单开始日: 每月 15 日", s.findViewById<TextView>(R.id.text_start_day).text.toString())
+        main.resume()
+        assertEquals("3笔支出", main.text(R.id.text_money_out_msg))
+        waitUntil { cloud.get("Users", user.objectId).getIntValue("startDay") == 15 }
     }
 
     @Test

@@ -39,7 +39,11 @@ class SettingActivity : BaseActivity(R.layout.setting_activity) {
         }
 
         switch_monthly_view.isChecked = AppConfig.isAnalyticsEnabled()
-        switch_monthly_view.setOnCheckedChangeListener { _, checked -> Cache.put(Cache.KEY_IS_MONTHLY_VIEW, checked) }
+        // Dropping the backup stamp makes the main screen reload on return and back the user up.
+        switch_monthly_view.setOnCheckedChangeListener { _, checked ->
+            Cache.put(Cache.KEY_IS_MONTHLY_VIEW, checked)
+            Cache.remove(Cache.KEY_UP_SAVE_DATA_TIME)
+        }
         switch_auto_save.isChecked = AppConfig.isCloudSyncEnabled()
         switch_auto_save.setOnCheckedChangeListener { _, checked -> Cache.put(Cache.KEY_IS_AUTO_SAVE, checked) }
 
@@ -52,6 +56,7 @@ class SettingActivity : BaseActivity(R.layout.setting_activity) {
                     val current = Cache.User_M.getUser()!!
                     current.startDay = which + 1
                     Cache.User_M.saveUser(current)
+                    Cache.remove(Cache.KEY_UP_SAVE_DATA_TIME)
                     showStartDay(current.startDay)
                     dialog.dismiss()
                 }.show()
