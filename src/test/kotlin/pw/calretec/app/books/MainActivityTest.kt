@@ -38,8 +38,6 @@ class MainActivityTest {
     private fun open() =
         Robolectric.buildActivity(MainActivity::class.java).setup().also { it.windowFocusChanged(true); waitUntil { true } }
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     private fun Activity.rows(): List<View> {
         waitUntil { true }
         val list = findViewById<RecyclerView>(R.id.recycler_money_log)

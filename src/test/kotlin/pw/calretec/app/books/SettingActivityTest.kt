@@ -19,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import pw.calretec.app.books.activity.AuthorActivity
 import pw.calretec.app.books.activity.MainActivity
@@ -61,30 +60,25 @@ class SettingActivityTest {
 
     private fun dbJson() = cloud.get("Users", Cache.User_M.getUser()!!.objectId).getString("dbJson")
 
-    /** The main screen the user leaves for the settings: shown once, backed up, then paused. */
-    private fun leftMain(): ActivityController<MainActivity> {
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitUntil { SPUtils.getObject(Cache.KEY_UP_SAVE_DATA_TIME) != null }
-        return main.pause()
-    }
-
-    private fun ActivityController<MainActivity>.text(id: Int) = get().findViewById<TextView>(id).text.toString()
+    /** The main screen shown once and backed up, as the user leaves it for the settings. */
+    private fun backedUpMain() = Robolectric.buildActivity(MainActivity::class.java).setup()
+        .also { waitUntil { SPUtils.getObject(Cache.KEY_UP_SAVE_DATA_TIME) != null } }
 
     @Test
     fun switchingMonthViewAndAutoBackupChangesTheMainScreenOnReturn() {
         val s = setting()
-        val main = leftMain()
+        val main = backedUpMain().pause()
         s.findViewById<View>(R.id.switch_monthly_view).performClick()
         main.resume()
-        assertEquals("今年结余", main.text(R.id.text_byzj_text))
-        assertEquals("本年支出", main.text(R.id.text_money_out_msg))
+        assertEquals("今年结余", main.get().text(R.id.text_byzj_text))
+        assertEquals("本年支出", main.get().text(R.id.text_money_out_msg))
         waitUntil { SPUtils.getObject(Cache.KEY_UP_SAVE_DATA_TIME) != null }
 
         main.pause()
         s.findViewById<View>(R.id.switch_monthly_view).performClick()
         s.findViewById<View>(R.id.switch_auto_save).performClick()
         main.resume()
-        assertEquals(DateUtils.formatNow() + "月结余", main.text(R.id.text_byzj_text))
+        assertEquals(DateUtils.formatNow() + "月结余", main.get().text(R.id.text_byzj_text))
         // with auto backup off the resume uploads nothing
         Thread.sleep(300)
         waitUntil { true }
@@ -102,12 +96,12 @@ class SettingActivityTest {
         Cache.User_M.saveUser(User(startDay = 15))
         listOf(DateUtils.getPeriodStart(), DateUtils.getPeriodEnd()).forEach { Recorders(time = it, money = 1.0).save() }
         Cache.User_M.saveUser(user)
-        val main = leftMain()
+        val main = backedUpMain().pause()
         s.findViewById<View>(R.id.text_start_day).performClick()
         tap("每月 15 日")
         assertEquals("账单开始日: 每月 15 日", s.findViewById<TextView>(R.id.text_start_day).text.toString())
         main.resume()
-        assertEquals("3笔支出", main.text(R.id.text_money_out_msg))
+        assertEquals("3笔支出", main.get().text(R.id.text_money_out_msg))
         waitUntil { cloud.get("Users", user.objectId).getIntValue("startDay") == 15 }
     }
 
@@ -125,8 +119,7 @@ class SettingActivityTest {
         assertNull(SPUtils.getObject(Cache.KEY_UP_SAVE_DATA_TIME))
 
         cloud.put("Users", user.objectId, JSON.toJSONString(user))
-        Robolectric.buildActivity(MainActivity::class.java).setup()
-        waitUntil { SPUtils.getObject(Cache.KEY_UP_SAVE_DATA_TIME) != null }
+        backedUpMain()
         assertTrue(dbJson().contains("\"money\":9.0"))
     }
 

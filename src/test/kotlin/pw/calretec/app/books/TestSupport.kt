@@ -1,6 +1,8 @@
 package pw.calretec.app.books
 
+import android.app.Activity
 import android.os.Looper
+import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
 import pw.calretec.app.books.app.AppConfig
 import pw.calretec.app.books.app.Cache
@@ -28,3 +30,6 @@ fun signedInUser(startDay: Int = 1): User {
     Cache.User_M.saveUser(user)
     return user
 }
+
+/** The text that the view [id] shows. */
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
