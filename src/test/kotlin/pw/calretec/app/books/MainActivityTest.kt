@@ -141,10 +141,12 @@ class MainActivityTest {
             listOf(on.text(R.id.text_byzj_text), on.text(R.id.text_money_input_msg), on.text(R.id.text_money_out_msg)))
 
         Cache.put(Cache.KEY_IS_MONTHLY_VIEW, false)
+        LitePal.deleteAll(Recorders::class.java, "rid<?", "3")
+        Recorders(rid = 4, money = 100.0, inputOrOut = 1, time = Calendar.getInstance().apply { add(Calendar.YEAR, -1) }.timeInMillis).save()
         val off = open().get()
-        assertEquals(listOf("30.00", "12.00", "18.00"), off.figures())
+        assertEquals(listOf("0.00", "5.00", "-5.00"), off.figures())
         assertEquals("今年结余", off.text(R.id.text_byzj_text))
-        assertEquals(listOf("-5.00", "+30.00", "-7.00"), off.rowTexts().filter { it[0] in "+-" })
+        assertEquals(listOf("-5.00", "+100.00"), off.rowTexts().filter { it[0] in "+-" })
     }
 
     @Test

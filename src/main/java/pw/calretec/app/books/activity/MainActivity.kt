@@ -11,6 +11,8 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.yanzhenjie.kalle.simple.SimpleResponse
 
 import java.lang.ref.WeakReference
+import java.text.SimpleDateFormat
+import java.util.Locale
 
 import kotlinx.android.synthetic.main.main_activity.*
 
@@ -149,13 +151,16 @@ class MainActivity : BaseActivity(R.layout.main_activity) {
             val datas = LitePal
                 .order("time desc")
                 .find(Recorders::class.java)
-            // These sums cover all stored records, with no time limit.
+            // The list shows all records; the sums cover this year's, as their labels say.
+            val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA)
+            val yearStart = sdf.parse(DateUtils.formatNow("yyyy-01-01 00:00:00")).time.toString()
+            val yearEnd = sdf.parse(DateUtils.formatNow("yyyy-12-31 23:59:59")).time.toString()
             val inputMoney = LitePal
-                .where("inputOrOut=?", "1")
+                .where("inputOrOut=? and time >= ? and time <= ?", "1", yearStart, yearEnd)
                 .sum(Recorders::class.java, "money", Double::class.java)
 
             val outMoney = LitePal
-                .where("inputOrOut=?", "-1")
+                .where("inputOrOut=? and time >= ? and time <= ?", "-1", yearStart, yearEnd)
                 .sum(Recorders::class.java, "money", Double::class.java)
             text_money_input.text = String.format("%.2f", inputMoney)
             text_money_out.text = String.format("%.2f", outMoney)
