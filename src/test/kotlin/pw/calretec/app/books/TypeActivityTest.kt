@@ -79,6 +79,13 @@ class TypeActivityTest {
         a.findViewById<RecyclerView>(R.id.recycler_type_1).getChildAt(0).performLongClick()
         assertEquals("此分类下存在 二级分类或账单信息,不能删除!", dialog(a, "薪资", "删除"))
         assertEquals(1, LitePal.count(Type::class.java))
+
+        a.window.decorView.byText("支出").performClick()
+        settle(a)
+        assertEquals(emptyList<String>(), rows(a, R.id.recycler_type_2))
+        a.findViewById<View>(R.id.text_type_message).performClick()
+        assertEquals("请先添加一级分类", dialog(a, "午餐", "添加"))
+        assertEquals(1, LitePal.count(Type::class.java))
     }
 
     @Test

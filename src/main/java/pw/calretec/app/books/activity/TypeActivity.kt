@@ -38,27 +38,26 @@ class TypeActivity : BaseActivity(R.layout.type_activity), BaseQuickAdapter.OnIt
             // This smart-casts adapter for the getItem call below. Callers always pass the
             // Type1Adapter of recycler_type_1; anything else would throw.
             adapter as Type1Adapter
-            // getChildAt counts attached child views. When no view exists at that index, the ?.
-            // skips the restyle.
-            findViewById<RecyclerView>(R.id.recycler_type_1).getChildAt(upClickIndex)?.run {
+            // findViewByPosition gives the row view of that adapter position. When the row is not
+            // on screen, the ?. skips the restyle.
+            findViewById<RecyclerView>(R.id.recycler_type_1).layoutManager?.findViewByPosition(upClickIndex)?.run {
                 findViewById<TextView>(R.id.text_name)?.setTextColor(ContextCompat.getColor(this@TypeActivity, R.color.app_primary_text))
             }
-            findViewById<RecyclerView>(R.id.recycler_type_1).getChildAt(upClickIndex)?.run {
+            findViewById<RecyclerView>(R.id.recycler_type_1).layoutManager?.findViewByPosition(upClickIndex)?.run {
                 findViewById<TextView>(R.id.text_name)?.setBackgroundResource(R.drawable.frame_fillet_icons_divider)
             }
 
-            findViewById<RecyclerView>(R.id.recycler_type_1).getChildAt(position)?.run {
+            findViewById<RecyclerView>(R.id.recycler_type_1).layoutManager?.findViewByPosition(position)?.run {
                 findViewById<TextView>(R.id.text_name)?.setTextColor(ContextCompat.getColor(this@TypeActivity, R.color.app_primary_dark))
             }
-            findViewById<RecyclerView>(R.id.recycler_type_1).getChildAt(position)?.run {
+            findViewById<RecyclerView>(R.id.recycler_type_1).layoutManager?.findViewByPosition(position)?.run {
                 findViewById<TextView>(R.id.text_name)?.setBackgroundResource(R.color.app_divider)
             }
 
             upClickIndex = position
-            // With no row at position, tid falls back to 0, which is the superId of top-level
-            // rows.
-            val tid = adapter.getItem(position)?.tid ?: 0
-            val data = LitePal.where("superId=?", tid.toString()).find(Type::class.java) ?: ArrayList()
+            // With no row at position there is no parent, so no second-level rows are listed.
+            val tid = adapter.getItem(position)?.tid
+            val data = if (tid == null) ArrayList() else LitePal.where("superId=?", tid.toString()).find(Type::class.java) ?: ArrayList()
 
             findViewById<TextView>(R.id.text_type_message).run {
                 text = "有" + data.size + "条 二级分类"
@@ -128,9 +127,10 @@ class TypeActivity : BaseActivity(R.layout.type_activity), BaseQuickAdapter.OnIt
                         L.d("对不起，类名不能为空")
                     } else if (editText.text.toString().trim().length > 10) {
                         L.d("名称，最多可以输入10个字符")
+                    } else if (default_type1 == null) {
+                        // No top-level row was at upClickIndex when the dialog opened.
+                        L.d("请先添加一级分类")
                     } else {
-                        // If no top-level row was at upClickIndex when the dialog opened, the !!
-                        // throws a NullPointerException.
                         Type(System.currentTimeMillis(), editText.text.toString().trim(), nowShowType, default_type1!!.tid).save()
                         L.i("添加成功！")
                         dialog.dismiss()
@@ -159,10 +159,10 @@ class TypeActivity : BaseActivity(R.layout.type_activity), BaseQuickAdapter.OnIt
                     (view as Button).text = if (view.text == "支出") "收入" else "支出"
                     this@TypeActivity.findViewById<QMUITopBar>(R.id.topbar).setTitle((if (view.text == "支出") "收入" else "支出") + "分类")
                     // 重置点
-                    this@TypeActivity.findViewById<RecyclerView>(R.id.recycler_type_1).getChildAt(upClickIndex)?.run {
+                    this@TypeActivity.findViewById<RecyclerView>(R.id.recycler_type_1).layoutManager?.findViewByPosition(upClickIndex)?.run {
                         findViewById<TextView>(R.id.text_name)?.setTextColor(ContextCompat.getColor(this@TypeActivity, R.color.app_primary_text))
                     }
-                    this@TypeActivity.findViewById<RecyclerView>(R.id.recycler_type_1).getChildAt(upClickIndex)?.run {
+                    this@TypeActivity.findViewById<RecyclerView>(R.id.recycler_type_1).layoutManager?.findViewByPosition(upClickIndex)?.run {
                         findViewById<TextView>(R.id.text_name)?.setBackgroundResource(R.drawable.frame_fillet_icons_divider)
                     }
                     // This is true when the button now reads 支出, which loads the income side
@@ -276,7 +276,10 @@ class TypeActivity : BaseActivity(R.layout.type_activity), BaseQuickAdapter.OnIt
                                 }
                             }
                             item?.delete()
-                            loadTypes(nowShowType == 1)
+                            this@TypeActivity.onItemClick(
+                                    findViewById<RecyclerView>(R.id.recycler_type_1).adapter.let { it as Type1Adapter },
+                                    null,
+                                    upClickIndex)
                             dialog.dismiss()
                             L.i("分类删除成功！")
                         }
