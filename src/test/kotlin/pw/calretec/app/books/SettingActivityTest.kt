@@ -26,6 +26,7 @@ import pw.calretec.app.books.activity.SettingActivity
 import pw.calretec.app.books.activity.StartActivity
 import pw.calretec.app.books.app.Cache
 import pw.calretec.app.books.app.DateUtils
+import pw.calretec.app.books.app.LeadDao
 import pw.calretec.app.books.entity.Recorders
 import pw.calretec.app.books.entity.Type
 import pw.calretec.app.books.entity.User
@@ -141,6 +142,10 @@ class SettingActivityTest {
         assertNull(Cache.User_M.getUser())
         assertEquals(StartActivity::class.java.name, shadowOf(s).nextStartedActivity.component!!.className)
         waitUntil { cloud.get("Users", id).getIntValue("status") == 0 }
+        SPUtils.delObject(Cache.KEY_UP_SAVE_DATA_TIME)
+        var reloaded = false
+        LeadDao.autoUpdateUser(null, "") { reloaded = true }
+        assertTrue(reloaded)
     }
 
     @Test

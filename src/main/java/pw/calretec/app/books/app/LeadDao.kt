@@ -57,12 +57,14 @@ object LeadDao {
         if (isNeedUpdateDb) {
             // Runs before the tables are read, so anything it writes is included in the upload.
             onUpdateData()
+            // Signed out: there is no account to back up to, and the stamp stays unsaved.
+            if (user == null) return
             val wlets = LitePal.findAll(Wlets::class.java)
             val types = LitePal.findAll(Type::class.java)
             val recorders = LitePal.findAll(Recorders::class.java)
             val dbModel = DBModel(wlets, types, recorders)
             val userJson = JSON.toJSONString(dbModel)
-            user!!.dbJson = userJson
+            user.dbJson = userJson
             // Uploads only when cloud sync is on or a context is given. Otherwise the stamp is not
             // saved, and the next call retries.
             if (AppConfig.isCloudSyncEnabled() || context != null) {
