@@ -131,7 +131,7 @@ class TypeActivity : BaseActivity(R.layout.type_activity), BaseQuickAdapter.OnIt
                         // No top-level row was at upClickIndex when the dialog opened.
                         L.d("请先添加一级分类")
                     } else {
-                        Type(System.currentTimeMillis(), editText.text.toString().trim(), nowShowType, default_type1!!.tid).save()
+                        Type(System.currentTimeMillis(), editText.text.toString().trim(), nowShowType, default_type1.tid).save()
                         L.i("添加成功！")
                         dialog.dismiss()
                         // 调用
