@@ -3,6 +3,8 @@ package pw.calretec.app.books.activity
 import android.content.Intent
 import androidx.core.content.ContextCompat
 import com.alibaba.fastjson.JSON
+import com.dingmouren.colorpicker.ColorPickerDialog
+import com.dingmouren.colorpicker.OnColorPickerListener
 import kotlinx.android.synthetic.main.wlets_edit_activity.*
 import org.litepal.LitePal
 import pw.calretec.app.books.R
@@ -114,24 +116,24 @@ class WletsEditActivity : BaseActivity(R.layout.wlets_edit_activity) {
             onSaveWlets()
         }
         text_color.setOnClickListener {
-            com.dingmouren.colorpicker.a_2(
+            ColorPickerDialog(
                 context,
                 ContextCompat.getColor(this@WletsEditActivity, R.color.app_primary_dark),
                 false,
-                object : com.dingmouren.colorpicker.b_2 {
-                    override fun a(picker: com.dingmouren.colorpicker.a_2) {
+                object : OnColorPickerListener {
+                    override fun onColorCancel(picker: ColorPickerDialog) {
 
                     }
 
-                    override fun b(picker: com.dingmouren.colorpicker.a_2, color: Int) {
+                    override fun onColorConfirm(picker: ColorPickerDialog, color: Int) {
                         // Drop the alpha byte from the ARGB value: 0xFF3366CC gives "ff3366cc",
                         // stored as "#3366CC".
                         val colorHex = "#" + Integer.toHexString(color).substring(2, 8).toUpperCase()
                         text_color.text = "<font color=\"$colorHex\">$colorHex</font>".htmlToSpanned()
                     }
 
-                    override fun a(picker: com.dingmouren.colorpicker.a_2, color: Int) {}
-                }).a()
+                    override fun onColorChange(picker: ColorPickerDialog, color: Int) {}
+                }).show()
         }
     }
 

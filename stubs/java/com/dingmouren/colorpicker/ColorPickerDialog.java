@@ -1,4 +1,4 @@
-// Stand-in for the colour picker dialog (com.dingmouren.colorpicker.a_2): red, green and blue bars with a preview.
+// Stand-in for the colour picker dialog (com.dingmouren.colorpicker.ColorPickerDialog): red, green and blue bars with a preview.
 package com.dingmouren.colorpicker;
 
 import android.app.AlertDialog;
@@ -8,13 +8,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-public class a_2 {
+public class ColorPickerDialog {
     private final Context context;
     private final boolean supportAlpha;
-    private final b_2 listener;
+    private final OnColorPickerListener listener;
     private int color;
 
-    public a_2(Context context, int initialColor, boolean supportAlpha, b_2 listener) {
+    public ColorPickerDialog(Context context, int initialColor, boolean supportAlpha, OnColorPickerListener listener) {
         this.context = context;
         this.color = initialColor;
         this.supportAlpha = supportAlpha;
@@ -26,7 +26,7 @@ public class a_2 {
     }
 
     /** Shows the dialog. */
-    public void a() {
+    public void show() {
         int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
         LinearLayout box = new LinearLayout(context);
         box.setOrientation(LinearLayout.VERTICAL);
@@ -45,7 +45,7 @@ public class a_2 {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     color = (color & ~(0xFF << shift)) | (progress << shift);
                     preview.setBackgroundColor(current());
-                    listener.a(a_2.this, current());
+                    listener.onColorChange(ColorPickerDialog.this, current());
                 }
 
                 @Override
@@ -60,9 +60,9 @@ public class a_2 {
         }
         new AlertDialog.Builder(context)
                 .setView(box)
-                .setPositiveButton("确定", (d, which) -> listener.b(this, current()))
-                .setNegativeButton("取消", (d, which) -> listener.a(this))
-                .setOnCancelListener(d -> listener.a(this))
+                .setPositiveButton("确定", (d, which) -> listener.onColorConfirm(this, current()))
+                .setNegativeButton("取消", (d, which) -> listener.onColorCancel(this))
+                .setOnCancelListener(d -> listener.onColorCancel(this))
                 .show();
     }
 }
