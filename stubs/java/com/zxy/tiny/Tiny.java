@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.zxy.tiny.b.g;
+import com.zxy.tiny.callback.FileCallback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,27 +39,27 @@ public class Tiny {
         }
 
         /** Compress to a file. */
-        public Job a() {
+        public Job asFile() {
             return this;
         }
 
         /** Compresses on a background thread and reports on the main thread. */
-        public void a(g callback) {
+        public void compress(FileCallback callback) {
             new Thread(() -> {
                 String out = null;
                 Throwable error = null;
                 try {
-                    out = compress();
+                    out = compressToFile();
                 } catch (Throwable t) {
                     error = t;
                 }
                 final String outfile = out;
                 final Throwable t = error;
-                new Handler(Looper.getMainLooper()).post(() -> callback.a(t == null, outfile, t));
+                new Handler(Looper.getMainLooper()).post(() -> callback.callback(t == null, outfile, t));
             }).start();
         }
 
-        private String compress() throws IOException {
+        private String compressToFile() throws IOException {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(file.getPath(), options);

@@ -1,6 +1,6 @@
-// Stand-in for Tiny's file compress callback (com.zxy.tiny.b.g).
-package com.zxy.tiny.b;
+// Stand-in for Tiny's file compress callback (com.zxy.tiny.callback.FileCallback).
+package com.zxy.tiny.callback;
 
-public interface g {
-    void a(boolean success, String outfile, Throwable t);
+public interface FileCallback {
+    void callback(boolean success, String outfile, Throwable t);
 }

@@ -8,7 +8,7 @@ import com.yanzhenjie.kalle.JsonBody
 import com.yanzhenjie.kalle.Kalle
 import com.yanzhenjie.kalle.simple.SimpleResponse
 import com.zxy.tiny.Tiny
-import com.zxy.tiny.b.g
+import com.zxy.tiny.callback.FileCallback
 import java.io.File
 import java.util.HashMap
 import org.litepal.LitePal
@@ -104,13 +104,13 @@ object LeadDao {
         file: File,
         callback: LoadTipCallback<PictureModel>
     ) {
-        Tiny.getInstance().source(file).a().a(PictureUploadCallback(callback))
+        Tiny.getInstance().source(file).asFile().compress(PictureUploadCallback(callback))
     }
 
     class PictureUploadCallback(
         private val callback: LoadTipCallback<PictureModel>
-    ) : g {
-        override fun a(success: Boolean, outfile: String?, t: Throwable?) {
+    ) : FileCallback {
+        override fun callback(success: Boolean, outfile: String?, t: Throwable?) {
             // Only a successful result is uploaded. Otherwise the callback is never invoked.
             if (success) {
                 val file = File(outfile)
