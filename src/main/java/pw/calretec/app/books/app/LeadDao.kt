@@ -68,7 +68,7 @@ object LeadDao {
             // Uploads only when cloud sync is on or a context is given. Otherwise the stamp is not
             // saved, and the next call retries.
             if (AppConfig.isCloudSyncEnabled() || context != null) {
-                updateUser(user, SaveDbCallback(updateStamp, context, text, context, text))
+                updateUser(user, SaveDbCallback(updateStamp, context, text))
             }
         }
     }
@@ -125,15 +125,8 @@ object LeadDao {
     class SaveDbCallback(
         private val updateStamp: String,
         context: Context?,
-        cancelTip: String,
-        callbackContext: Context?,
-        callbackEntile: String
-    ) : LoadTipCallback<JSONObject>(callbackContext, callbackEntile) {
-        override fun onException(e: Exception?) {
-            super.onException(e)
-        }
-
-
+        tipText: String
+    ) : LoadTipCallback<JSONObject>(context, tipText) {
         override fun onResponse(response: SimpleResponse<JSONObject, String>) {
             // The stamp is saved only after the server accepts the data, so a failed upload is
             // retried on the next call.
