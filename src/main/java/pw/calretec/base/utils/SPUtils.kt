@@ -10,11 +10,8 @@ object SPUtils {
     /**
      * Lazy so App.context is read on first use, not when this object initializes.
      */
-    private val contextLazy = lazy { App.context }
-    private val appIdLazy = lazy { App.context?.packageName }
-
-    private val context by contextLazy
-    private val APP_ID by appIdLazy
+    private val context by lazy { App.context }
+    private val APP_ID by lazy { App.context?.packageName }
 
     fun saveObject(cacheName: String, obj: Any) {
         try {

@@ -5,6 +5,7 @@ import androidx.core.content.ContextCompat
 import com.alibaba.fastjson.JSON
 import com.dingmouren.colorpicker.ColorPickerDialog
 import com.dingmouren.colorpicker.OnColorPickerListener
+import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import kotlinx.android.synthetic.main.wlets_edit_activity.*
 import org.litepal.LitePal
 import pw.calretec.app.books.R
@@ -40,8 +41,8 @@ class WletsEditActivity : BaseActivity(R.layout.wlets_edit_activity) {
                 L.warn("最少留下一个钱包类目,不能全部删除!")
             }
             else -> {
-                val builder = com.qmuiteam.qmui.widget.dialog.QMUIDialog.MessageDialogBuilder(context)
-                builder.setMessage("删除后的数据将永远消失，你是否真的要删除？" as CharSequence)
+                val builder = QMUIDialog.MessageDialogBuilder(context)
+                builder.setMessage("删除后的数据将永远消失，你是否真的要删除？")
                 builder.addAction("取消", DismissClickListener)
                 builder.addAction("删除") { dialog, _ ->
                     LitePal.deleteAll(Wlets::class.java, "wid=?", wlets!!.wid.toString())

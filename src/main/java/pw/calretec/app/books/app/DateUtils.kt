@@ -14,7 +14,7 @@ object DateUtils {
      */
     fun getPeriodEnd(l: Long = System.currentTimeMillis()): Long {
         val calender = Calendar.getInstance()
-        calender.time = java.util.Date(l)
+        calender.time = Date(l)
         // Both period helpers require a cached user and throw if none is saved.
         val startDay = Cache.User_M.getUser()!!.startDay
         val day = calender.get(Calendar.DAY_OF_MONTH)
@@ -45,7 +45,7 @@ object DateUtils {
      */
     fun getPeriodStart(l: Long = System.currentTimeMillis()): Long {
         val calender = Calendar.getInstance()
-        calender.time = java.util.Date(l)
+        calender.time = Date(l)
         val startDay = Cache.User_M.getUser()!!.startDay
         val day = calender.get(Calendar.DAY_OF_MONTH)
         var month = (calender.get(Calendar.MONTH) + 1)
