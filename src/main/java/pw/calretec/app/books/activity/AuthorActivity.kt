@@ -72,7 +72,7 @@ class AuthorActivity : BaseActivity(R.layout.author_activity) {
 
         })
         findViewById<QMUIRoundButton>(ViewIds.button_zfb_hb).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 //获取剪贴板管理器：
                 val cm = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
                 cm.setPrimaryClip(ClipData.newPlainText("copy", "00000000000"))
@@ -91,7 +91,7 @@ class AuthorActivity : BaseActivity(R.layout.author_activity) {
 
         })
         findViewById<QMUIRoundButton>(ViewIds.button_zfb_jz).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 openAlipayPayPage(this@AuthorActivity, "https://qr.alipay.com/PLACEHOLDER_QR_CODE")
             }
 
@@ -105,15 +105,15 @@ class AuthorActivity : BaseActivity(R.layout.author_activity) {
      */
     private fun openAlipayPayPage(context: Context, qrcode: String) {
         try {
-            var url: String? = "alipayqr://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode="
-            url = url + URLEncoder.encode(qrcode, "utf-8")//qrcode即为二维码后面的那串字符
+            val url = "alipayqr://platformapi/startapp?saId=10000007&clientVersion=3.7.0.0718&qrcode=" +
+                URLEncoder.encode(qrcode, "utf-8")//qrcode即为二维码后面的那串字符
             context.startActivity(
                 Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse(url + "%3F_s%3Dweb-other&_t=" + System.currentTimeMillis())
                 )
             )
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             // If no app handles the alipayqr scheme, startActivity throws. The exception is only
             // printed, so the click does nothing.
             e.printStackTrace()

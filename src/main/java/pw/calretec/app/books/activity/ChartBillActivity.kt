@@ -253,14 +253,14 @@ class ChartBillActivity : BaseActivity(R.layout.char_bill_activity), RadioGroup.
                             income.add(
                                 String.format(
                                     "%.2f",
-                                    it.value.filter { aa -> aa.inputOrOut == 1 }
-                                        .sumByDouble { aa -> aa.money })
+                                    it.value.filter { record -> record.inputOrOut == 1 }
+                                        .sumByDouble { record -> record.money })
                             )
                             out.add(
                                 String.format(
                                     "%.2f",
-                                    it.value.filter { aa -> aa.inputOrOut == -1 }
-                                        .sumByDouble { aa -> aa.money * -1 })
+                                    it.value.filter { record -> record.inputOrOut == -1 }
+                                        .sumByDouble { record -> record.money * -1 })
                             )
                             sum.add(
                                 String.format(
@@ -290,7 +290,7 @@ class ChartBillActivity : BaseActivity(R.layout.char_bill_activity), RadioGroup.
                         findViewById<EchartView>(R.id.mEchartView).setOption(
                             ChartOptionBuilder.buildBarChartOption(
                                 mGroup.keys.toList(),
-                                mGroup.map { aa -> String.format("%.2f", aa.value.sumByDouble { it.money }) }.toList()
+                                mGroup.map { month -> String.format("%.2f", month.value.sumByDouble { it.money }) }.toList()
                             )
                         )
                     }
@@ -306,7 +306,7 @@ class ChartBillActivity : BaseActivity(R.layout.char_bill_activity), RadioGroup.
                         findViewById<EchartView>(R.id.mEchartView).setOption(
                             ChartOptionBuilder.buildBarChartOption(
                                 mGroup.keys.toList(),
-                                mGroup.map { aa -> String.format("%.2f", aa.value.sumByDouble { it.money }) }.toList()
+                                mGroup.map { month -> String.format("%.2f", month.value.sumByDouble { it.money }) }.toList()
                             )
                         )
                     }

@@ -109,34 +109,33 @@ class TypeActivity : BaseActivity(R.layout.type_activity), BaseQuickAdapter.OnIt
         // A new dialog is built on every call. It captures the top-level row at upClickIndex when
         // it opens, and that row becomes the parent.
         return run {
-            findViewById<RecyclerView>(R.id.recycler_type_1).adapter
-                    .let { it as Type1Adapter }.getItem(upClickIndex)
-        }.let { default_type1: Type? ->
+            (findViewById<RecyclerView>(R.id.recycler_type_1).adapter as Type1Adapter).getItem(upClickIndex)
+        }.let { type1: Type? ->
             QMUIDialog.EditTextDialogBuilder(this).apply {
-                setTitle(default_type1?.name + "增加二级分类")
+                setTitle(type1?.name + "增加二级分类")
                 setPlaceholder("请输入要增加的二级分类名称")
                 setInputType(InputType.TYPE_CLASS_TEXT)
                 addAction("取消") { dialog, _ ->
                     dialog.dismiss()
                 }
                 addAction("添加") { dialog, _ ->
-                    val it = LitePal.where("name=? and superId=?", editText.text.toString().trim(), (default_type1?.tid).toString()).findFirst(Type::class.java)
+                    val it = LitePal.where("name=? and superId=?", editText.text.toString().trim(), (type1?.tid).toString()).findFirst(Type::class.java)
                     if (it != null) {
                         L.d("对不起，此二级分类已存在！")
                     } else if (editText.text.toString().trim().isEmpty()) {
                         L.d("对不起，类名不能为空")
                     } else if (editText.text.toString().trim().length > 10) {
                         L.d("名称，最多可以输入10个字符")
-                    } else if (default_type1 == null) {
+                    } else if (type1 == null) {
                         // No top-level row was at upClickIndex when the dialog opened.
                         L.d("请先添加一级分类")
                     } else {
-                        Type(System.currentTimeMillis(), editText.text.toString().trim(), nowShowType, default_type1.tid).save()
+                        Type(System.currentTimeMillis(), editText.text.toString().trim(), nowShowType, type1.tid).save()
                         L.i("添加成功！")
                         dialog.dismiss()
                         // 调用
                         this@TypeActivity.onItemClick(
-                                findViewById<RecyclerView>(R.id.recycler_type_1).adapter.let { it as Type1Adapter },
+                                findViewById<RecyclerView>(R.id.recycler_type_1).adapter as Type1Adapter,
                                 null,
                                 upClickIndex)
                     }
@@ -277,7 +276,7 @@ class TypeActivity : BaseActivity(R.layout.type_activity), BaseQuickAdapter.OnIt
                             }
                             item?.delete()
                             this@TypeActivity.onItemClick(
-                                    findViewById<RecyclerView>(R.id.recycler_type_1).adapter.let { it as Type1Adapter },
+                                    findViewById<RecyclerView>(R.id.recycler_type_1).adapter as Type1Adapter,
                                     null,
                                     upClickIndex)
                             dialog.dismiss()
@@ -306,7 +305,7 @@ class TypeActivity : BaseActivity(R.layout.type_activity), BaseQuickAdapter.OnIt
                                     // Re-running the click on the highlighted parent reloads the
                                     // second-level list and its count text.
                                     this@TypeActivity.onItemClick(
-                                            findViewById<RecyclerView>(R.id.recycler_type_1).adapter.let { it as Type1Adapter },
+                                            findViewById<RecyclerView>(R.id.recycler_type_1).adapter as Type1Adapter,
                                             null,
                                             upClickIndex)
                                 }
@@ -349,7 +348,7 @@ class TypeActivity : BaseActivity(R.layout.type_activity), BaseQuickAdapter.OnIt
         // 默认点击第一个
         findViewById<RecyclerView>(R.id.recycler_type_1).postDelayed({
             this@TypeActivity.onItemClick(
-                    findViewById<RecyclerView>(R.id.recycler_type_1).adapter.let { it as Type1Adapter },
+                    findViewById<RecyclerView>(R.id.recycler_type_1).adapter as Type1Adapter,
                     null,
                     0)
         }, 100)

@@ -87,8 +87,8 @@ class RecorderAdapter(list: List<RecorderSection>? = null) : BaseSectionQuickAda
         try {
             // With duplicate ids, last() takes the last loaded row. Any lookup exception falls
             // through to the "未知" label below.
-            val type2 = types[section?.t?.typeId] // 取最后一个
-            var type0 = type2?.last()
+            val sameTid = types[section?.t?.typeId] // 取最后一个
+            var type0 = sameTid?.last()
             // type1 is the top-level type: the record's own type if superId is 0, else its parent.
             val type1: Type? = if (type0?.superId == 0L) {// superId 为 0 时自身即为顶级类型
                 type0
