@@ -36,12 +36,6 @@ class ChartBillActivityTest {
 
     private fun at(d: String) = SimpleDateFormat("yyyy-MM-dd HH").parse(d).time
 
-    private fun View.byText(t: String): View? = when {
-        this is TextView && text.toString() == t -> generateSequence(this as View) { it.parent as? View }.first { it.isClickable }
-        this is ViewGroup -> (0 until childCount).asSequence().mapNotNull { getChildAt(it).byText(t) }.firstOrNull()
-        else -> null
-    }
-
     private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
 
     private fun start(): ChartBillActivity {
@@ -77,7 +71,7 @@ class ChartBillActivityTest {
     }
 
     private fun ChartBillActivity.filter(button: Int = R.id.mPushView, pick: (View) -> Unit = {}) {
-        findViewById<View>(R.id.topbar).byText("筛选")!!.performClick()
+        findViewById<View>(R.id.topbar).clickableWithText("筛选").performClick()
         val w = (ShadowDialog.getLatestDialog() as BaseDialog).view!!
         pick(w)
         w.findViewById<View>(button).performClick()
@@ -85,7 +79,7 @@ class ChartBillActivityTest {
 
     private fun wallet(w: View, name: String): QMUIDialogMenuItemView {
         w.findViewById<View>(R.id.mFilterWletsView).performClick()
-        return ShadowDialog.getLatestDialog().window!!.decorView.byText(name) as QMUIDialogMenuItemView
+        return ShadowDialog.getLatestDialog().window!!.decorView.clickableWithText(name) as QMUIDialogMenuItemView
     }
 
     private fun types(w: View): ListView {

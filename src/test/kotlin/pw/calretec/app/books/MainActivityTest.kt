@@ -111,17 +111,14 @@ class MainActivityTest {
         editor(main) { e ->
             e.topRight().performClick()
             assertEquals(2, LitePal.count(Recorders::class.java))
-            ShadowDialog.getLatestDialog().window!!.decorView.tap("删除")
+            ShadowDialog.getLatestDialog().window!!.decorView.clickableWithText("删除").performClick()
         }
         assertEquals(listOf("100.00", "0.00", "100.00"), m.figures())
         assertEquals(2, m.rows().size)
     }
 
-    private fun View.all(): List<View> = listOf(this) + if (this is ViewGroup) (0 until childCount).flatMap { getChildAt(it).all() } else emptyList()
-
     private fun Activity.topRight() = findViewById<View>(R.id.topbar).all().filterIsInstance<ImageButton>().last()
 
-    private fun View.tap(text: String) = all().last { v -> v.isClickable && v.all().any { (it as? TextView)?.text == text } }.performClick()
 
     @Test
     fun monthViewCoversTheBillPeriodOtherwiseAllRecords() {
@@ -155,7 +152,7 @@ class MainActivityTest {
         val m = open().get()
         listOf("收支分类" to TypeActivity::class, "钱包账户" to WletsActivity::class, "图形总账单" to ChartBillActivity::class, "偏好设置" to SettingActivity::class).forEach { (item, screen) ->
             m.topRight().performClick()
-            ShadowDialog.getLatestDialog().window!!.decorView.tap(item)
+            ShadowDialog.getLatestDialog().window!!.decorView.clickableWithText(item).performClick()
             assertEquals(screen.java.name, shadowOf(m).nextStartedActivity.component!!.className)
         }
     }

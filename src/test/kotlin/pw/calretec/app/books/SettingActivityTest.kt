@@ -36,16 +36,8 @@ import pw.calretec.base.utils.SPUtils
 @RunWith(RobolectricTestRunner::class)
 class SettingActivityTest {
 
-    private fun View.find(text: String): View? = when {
-        this is TextView && this.text.toString() == text -> this
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
-        else -> null
-    }
-
     private fun tap(text: String) {
-        var v = ShadowDialog.getLatestDialog().window!!.decorView.find(text)!!
-        while (!v.isClickable) v = v.parent as View
-        v.performClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.clickableWithText(text).performClick()
         waitUntil { true }
     }
 
@@ -100,7 +92,7 @@ class SettingActivityTest {
         val main = backedUpMain().pause()
         s.findViewById<View>(R.id.text_start_day).performClick()
         tap("每月 15 日")
-        assertEquals("账单开始日: 每月 15 日", s.findViewById<TextView>(R.id.text_start_day).text.toString())
+        assertEquals("账单开始日: 每月 15 日", s.text(R.id.text_start_day))
         main.resume()
         assertEquals("3笔支出", main.get().text(R.id.text_money_out_msg))
         waitUntil { cloud.get("Users", user.objectId).getIntValue("startDay") == 15 }
@@ -115,7 +107,7 @@ class SettingActivityTest {
         s.findViewById<View>(R.id.btn_update).performClick()
         shadowOf(Looper.getMainLooper()).runOneTask()
         val tip = ShadowDialog.getLatestDialog() as QMUITipDialog
-        assertTrue(tip.isShowing && tip.window!!.decorView.find("正在备份") != null)
+        assertTrue(tip.isShowing && tip.window!!.decorView.all().any { it is TextView && it.text.toString() == "正在备份" })
         waitUntil { !tip.isShowing }
         assertNull(SPUtils.getObject(Cache.KEY_UP_SAVE_DATA_TIME))
 

@@ -2,6 +2,8 @@ package pw.calretec.app.books
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.Shadows.shadowOf
 import pw.calretec.app.books.app.AppConfig
@@ -33,3 +35,11 @@ fun signedInUser(startDay: Int = 1): User {
 
 /** The text that the view [id] shows. */
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+/** This view and every view under it, in layout order. */
+fun View.all(): List<View> =
+    listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
+
+/** The first text view showing [text], or its nearest clickable parent when it is not clickable itself. */
+fun View.clickableWithText(text: String): View =
+    generateSequence(all().first { it is TextView && it.text.toString() == text }) { it.parent as? View }.first { it.isClickable }

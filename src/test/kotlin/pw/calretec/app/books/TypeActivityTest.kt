@@ -24,11 +24,6 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class TypeActivityTest {
 
-    private fun View.all(): List<View> =
-        listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
-
-    private fun View.byText(text: String) = all().first { it is TextView && it.text.toString() == text }
-
     private fun settle(a: Activity) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         a.window.decorView.run { measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY)); layout(0, 0, 1080, 1920) }
@@ -39,7 +34,7 @@ class TypeActivityTest {
     private fun dialog(a: Activity, text: String, action: String): String? {
         val root = ShadowDialog.getLatestDialog().window!!.decorView
         root.all().filterIsInstance<EditText>().first().setText(text)
-        root.byText(action).performClick()
+        root.clickableWithText(action).performClick()
         settle(a)
         return ShadowToast.getTextOfLatestToast()
     }
@@ -47,7 +42,7 @@ class TypeActivityTest {
     private fun open(): TypeActivity {
         val a = Robolectric.buildActivity(TypeActivity::class.java).setup().get()
         settle(a)
-        a.window.decorView.byText("收入").performClick()
+        a.window.decorView.clickableWithText("收入").performClick()
         settle(a)
         return a
     }
@@ -61,7 +56,7 @@ class TypeActivityTest {
         a.findViewById<View>(R.id.text_type_message).performClick()
         assertEquals("添加成功！", dialog(a, "奖金", "添加"))
         assertEquals(listOf("奖金"), rows(a, R.id.recycler_type_2))
-        assertEquals("有1条 二级分类", a.findViewById<TextView>(R.id.text_type_message).text.toString())
+        assertEquals("有1条 二级分类", a.text(R.id.text_type_message))
 
         a.findViewById<RecyclerView>(R.id.recycler_type_1).getChildAt(0).performLongClick()
         assertEquals("修改成功！", dialog(a, "薪资", "保存"))
@@ -80,7 +75,7 @@ class TypeActivityTest {
         assertEquals("此分类下存在 二级分类或账单信息,不能删除!", dialog(a, "薪资", "删除"))
         assertEquals(1, LitePal.count(Type::class.java))
 
-        a.window.decorView.byText("支出").performClick()
+        a.window.decorView.clickableWithText("支出").performClick()
         settle(a)
         assertEquals(emptyList<String>(), rows(a, R.id.recycler_type_2))
         a.findViewById<View>(R.id.text_type_message).performClick()
@@ -105,9 +100,9 @@ class TypeActivityTest {
         a.findViewById<RecyclerView>(R.id.recycler_type_1).getChildAt(0).performLongClick()
         assertEquals("对不起，类名不能为空", dialog(a, "", "保存"))
         assertEquals(3, LitePal.count(Type::class.java))
-        a.window.decorView.byText("支出").performClick()
+        a.window.decorView.clickableWithText("支出").performClick()
         settle(a)
         assertEquals(listOf("其他支出"), rows(a, R.id.recycler_type_1))
-        assertEquals("有0条 二级分类", a.findViewById<TextView>(R.id.text_type_message).text.toString())
+        assertEquals("有0条 二级分类", a.text(R.id.text_type_message))
     }
 }

@@ -31,9 +31,6 @@ import pw.calretec.app.books.views.MoneyEditText
 @RunWith(RobolectricTestRunner::class)
 class WletsActivityTest {
 
-    private fun View.all(): List<View> =
-        listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
-
     private fun open(): WletsActivity = Robolectric.buildActivity(WletsActivity::class.java).setup().get().also { settle(it) }
 
     private fun settle(a: Activity) {
@@ -92,7 +89,7 @@ class WletsActivityTest {
         assertEquals("请删除该钱包下所有收支后再进行删除!", ShadowToast.getTextOfLatestToast())
         val (i, e) = next(again) { list(again).getChildAt(2).performClick() }
         topButton(e, 1)
-        ShadowDialog.getLatestDialog().window!!.decorView.all().first { it is TextView && it.text.toString() == "删除" }.performClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.clickableWithText("删除").performClick()
         back(again, i, e)
         assertEquals(listOf("现金", "默认钱包"), names(again))
     }
